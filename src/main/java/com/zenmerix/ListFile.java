@@ -130,10 +130,12 @@ public class ListFile extends Activity {
 								length - (length - huatime));
 						int lengths = unfiledir.length();
 						int huas = unfiledir.lastIndexOf(".");
+						// 文件名没有其他扩展名时（点只在目录名里或没有点），"/sdcard/doc" 解密为 "/sdcard/dochua"
+						if (huas <= unfiledir.lastIndexOf("/")) huas = lengths;
 						objectfile = unfiledir.substring(0, lengths - (lengths - huas));
 						// Continuing the example, objectfile becomes "/sdcard/doc" + "hua" +
 						// ".txt" = "/sdcard/dochua.txt".
-						objectfile = objectfile + "hua" + unfiledir.substring(unfiledir.lastIndexOf("."));
+						objectfile = objectfile + "hua" + unfiledir.substring(huas);
 						// Id 1 is SETUNMIN.
 						if(!lockDialog) showDialog(1);
 					} else {

@@ -166,6 +166,19 @@ public class ListFileTest extends Steps {
 	}
 
 	@Test
+	public void decryptsNameWithNoOtherExtension() throws Exception {
+		// only the name's own dot counts, not one in a folder above it
+		File versions = new File(dir, "v1.0");
+		versions.mkdir();
+		Files.write(new File(versions, "doc.hua").toPath(), text);
+		Activity list = list(versions);
+		tap(list, "doc.hua");
+		answer(list, "是否需要解密", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("文件解密成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(text.length, new File(versions, "dochua").length());
+	}
+
+	@Test
 	public void reportsFailedEncryptionAndDecryption() throws Exception {
 		// a folder where the output belongs can't be written as a file
 		new File(dir, "doc.txt.hua").mkdir();
