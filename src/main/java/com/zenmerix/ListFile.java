@@ -136,11 +136,9 @@ public class ListFile extends Activity {
 						// Continuing the example, objectfile becomes "/sdcard/doc" + "hua" +
 						// ".txt" = "/sdcard/dochua.txt".
 						objectfile = objectfile + "hua" + unfiledir.substring(huas);
-						// Id 1 is SETUNMIN.
-						if(!lockDialog) showDialog(1);
+						if(!lockDialog) showDialog(SETUNMIN);
 					} else {
-						// Id 0 is SETMIN.
-						if(!lockDialog) showDialog(0);
+						if(!lockDialog) showDialog(SETMIN);
 					}
 				}
 			}
@@ -424,8 +422,8 @@ public class ListFile extends Activity {
 				switch (msg.what) {
 				case MIN_SUCCESSFUL:
 					lockDialog = false;
-					// Id 2 is MOVEFILE. The list refreshes only after the user chooses.
-					showDialog(2);
+					// The list refreshes only after the user chooses.
+					showDialog(MOVEFILE);
 					visibleprogressbar();
 					break;
 				case MIN_FAILD:
