@@ -119,23 +119,19 @@ public class ListFile extends Activity {
 					 * 当点击文件后，判断是否为以.hua结尾的文件，如果是那么进行解密操作
 					 */
 					if (sub.equals(".hua")) {
-						int length = srcfile.length();
-						// Example: "/sdcard/doc.txt.hua" gives unfiledir "/sdcard/doc.txt". length
-						// - (length - huatime) is just huatime.
-						int huatime = srcfile.lastIndexOf(".hua");
+						// Example: "/sdcard/doc.txt.hua" gives unfiledir "/sdcard/doc.txt".
+						int huaindex = srcfile.lastIndexOf(".hua");
 						/**
 						 * 获取解压路径
 						 */
-						unfiledir = srcfile.substring(0,
-								length - (length - huatime));
-						int lengths = unfiledir.length();
-						int huas = unfiledir.lastIndexOf(".");
+						unfiledir = srcfile.substring(0, huaindex);
+						int dotindex = unfiledir.lastIndexOf(".");
 						// 文件名没有其他扩展名时（点只在目录名里或没有点），"/sdcard/doc" 解密为 "/sdcard/dochua"
-						if (huas <= unfiledir.lastIndexOf("/")) huas = lengths;
-						objectfile = unfiledir.substring(0, lengths - (lengths - huas));
+						if (dotindex <= unfiledir.lastIndexOf("/")) dotindex = unfiledir.length();
+						objectfile = unfiledir.substring(0, dotindex);
 						// Continuing the example, objectfile becomes "/sdcard/doc" + "hua" +
 						// ".txt" = "/sdcard/dochua.txt".
-						objectfile = objectfile + "hua" + unfiledir.substring(huas);
+						objectfile = objectfile + "hua" + unfiledir.substring(dotindex);
 						if(!lockDialog) showDialog(SETUNMIN);
 					} else {
 						if(!lockDialog) showDialog(SETMIN);
