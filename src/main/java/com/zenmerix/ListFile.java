@@ -257,7 +257,7 @@ public class ListFile extends Activity {
 	/**
 	 * Every handler branch calls this, so the bar is hidden whenever a task ends.
 	 */
-	private void visibleprogressbar() {
+	private void hideprogressbar() {
 		AnimationSet set = new AnimationSet(true);
 		Animation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(500);
@@ -420,33 +420,33 @@ public class ListFile extends Activity {
 					lockDialog = false;
 					// The list refreshes only after the user chooses.
 					showDialog(MOVEFILE);
-					visibleprogressbar();
+					hideprogressbar();
 					break;
 				case MIN_FAILD:
 					lockDialog = false;
 					Toast.makeText(ListFile.this, "文件加密失败", Toast.LENGTH_SHORT)
 							.show();
-					visibleprogressbar();
+					hideprogressbar();
 					break;
 				case UNMIN_SUCCESSFUL:
 					lockDialog = false;
 					getFilelist(filedir);
 					Toast.makeText(ListFile.this, "文件解密成功", Toast.LENGTH_SHORT)
 							.show();
-					visibleprogressbar();
+					hideprogressbar();
 					break;
 				case UNMIN_FAILD:
 					lockDialog = false;
 					Toast.makeText(ListFile.this, "文件解密失败", Toast.LENGTH_SHORT)
 							.show();
-					visibleprogressbar();
+					hideprogressbar();
 					break;
 				case REMOVE_SUCCESSFUL:
 					lockDialog = false;
 					getFilelist(filedir);
 					Toast.makeText(ListFile.this, "文件删除成功", Toast.LENGTH_SHORT)
 							.show();
-					visibleprogressbar();
+					hideprogressbar();
 					break;
 				case REMOVE_FAILD:
 					lockDialog = false;
@@ -454,7 +454,7 @@ public class ListFile extends Activity {
 					getFilelist(filedir);
 					Toast.makeText(ListFile.this, "文件删除失败", Toast.LENGTH_SHORT)
 							.show();
-					visibleprogressbar();
+					hideprogressbar();
 					break;
 				}
 			}
