@@ -56,7 +56,7 @@ public class ListFile extends Activity {
 	/** 对话框的编号 */
 	private final int SETMIN = 0;
 	private final int SETUNMIN = 1;
-	private final int MOVEFILE = 2;
+	private final int REMOVEFILE = 2;
 
 	/** 加密时的状态码 */
 	private final int MIN_SUCCESSFUL = 0;
@@ -179,10 +179,10 @@ public class ListFile extends Activity {
 			dialog = setMinDialog();
 			break;
 		case SETUNMIN:
-			dialog = setUNMinDialog();
+			dialog = setUnminDialog();
 			break;
-		case MOVEFILE:
-			dialog = ReMoveDailog();
+		case REMOVEFILE:
+			dialog = removeFileDialog();
 			break;
 		}
 		return dialog;
@@ -209,7 +209,7 @@ public class ListFile extends Activity {
 		return builder.create();
 	}
 
-	private Dialog ReMoveDailog() {
+	private Dialog removeFileDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ListFile.this);
 		// Shown only after encryption succeeds. srcfile still holds the tapped original.
 		builder.setTitle("文件已经加密是否删除源文件");
@@ -278,7 +278,7 @@ public class ListFile extends Activity {
 	/**
 	 * Uses unfiledir and objectfile as computed by the last click on a ".hua" file.
 	 */
-	private Dialog setUNMinDialog() {
+	private Dialog setUnminDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ListFile.this);
 		builder.setTitle("是否需要解密");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class ListFile extends Activity {
 				case MIN_SUCCESSFUL:
 					lockDialog = false;
 					// The list refreshes only after the user chooses.
-					showDialog(MOVEFILE);
+					showDialog(REMOVEFILE);
 					hideprogressbar();
 					break;
 				case MIN_FAILD:
