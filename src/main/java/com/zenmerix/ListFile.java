@@ -96,9 +96,9 @@ public class ListFile extends Activity {
 		filelist.setAdapter(new FileAdapter(this));
 		getFilelist(filedir);
 		filelist.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				LinearLayout linearlayout = (LinearLayout) arg1;
+				LinearLayout linearlayout = (LinearLayout) view;
 				// Relies on the grid item root being a LinearLayout whose second child is the name
 				// TextView.
 				TextView tx = (TextView) linearlayout.getChildAt(1);
