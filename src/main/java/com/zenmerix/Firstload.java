@@ -24,9 +24,9 @@ public class Firstload extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题栏
 		setContentView(R.layout.first);
-		final EditText password = (EditText) findViewById(R.id.user_key); // 第一次密码
-		final EditText repassword = (EditText) findViewById(R.id.user_rekey); // 第二次密码
-		Button okbtn = (Button) findViewById(R.id.first_ok); // 确定按钮
+		final EditText password = findViewById(R.id.user_key); // 第一次密码
+		final EditText repassword = findViewById(R.id.user_rekey); // 第二次密码
+		Button okbtn = findViewById(R.id.first_ok); // 确定按钮
 		okbtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Both fields must be non-empty before they are compared, so an empty password is
@@ -62,7 +62,7 @@ public class Firstload extends Activity {
 			}
 		});
 
-		Button btncanle = (Button) findViewById(R.id.first_clean); // 取消按钮
+		Button btncanle = findViewById(R.id.first_clean); // 取消按钮
 		btncanle.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {

@@ -87,11 +87,11 @@ public class ListFile extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.filelist);
-		textprogress = (TextView)findViewById(R.id.progress_text);
+		textprogress = findViewById(R.id.progress_text);
 		// The intent must carry "filedir". Load passes "/sdcard" and directory taps pass the child
 		// path.
 		filedir = getIntent().getStringExtra("filedir");
-		filelist = (GridView) findViewById(R.id.listfile);
+		filelist = findViewById(R.id.listfile);
 		// The adapter must be set first, because getFilelist casts getAdapter() and notifies it.
 		filelist.setAdapter(new FileAdapter(this));
 		getFilelist(filedir);
@@ -247,7 +247,7 @@ public class ListFile extends Activity {
 		set.addAnimation(animation2);
 		LayoutAnimationController controller = new LayoutAnimationController(set,
 				0.5f);
-		LinearLayout loading = (LinearLayout) findViewById(R.id.linearbar);
+		LinearLayout loading = findViewById(R.id.linearbar);
 		loading.setVisibility(LinearLayout.VISIBLE);
 		textprogress.setText(txstr);
 		loading.setLayoutAnimation(controller);
@@ -270,7 +270,7 @@ public class ListFile extends Activity {
 		set.addAnimation(animation2);
 		LayoutAnimationController controller = new LayoutAnimationController(set,
 				0.5f);
-		LinearLayout loading = (LinearLayout) findViewById(R.id.linearbar);
+		LinearLayout loading = findViewById(R.id.linearbar);
 		loading.setLayoutAnimation(controller);
 		loading.setVisibility(LinearLayout.INVISIBLE);
 	}
@@ -334,9 +334,9 @@ public class ListFile extends Activity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.gridfile, null);
 				holder = new GridHolder();
-				holder.img = (ImageView) convertView
+				holder.img = convertView
 						.findViewById(R.id.blog_gridview_img);
-				holder.tx = (TextView) convertView
+				holder.tx = convertView
 						.findViewById(R.id.blog_gridview_tx);
 				convertView.setTag(holder);
 			} else {
@@ -390,7 +390,7 @@ public class ListFile extends Activity {
 				}
 			}
 			if (params[0].toString().equals("removefile")) {
-				Log.v("removefile", srcfile.toString());
+				Log.v("removefile", srcfile);
 				if (zenmerix.removefile(srcfile)) {
 					Log.v("removefile", "okly");
 					msg.what = REMOVE_SUCCESSFUL;

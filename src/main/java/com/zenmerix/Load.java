@@ -32,13 +32,13 @@ public class Load extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Reuses the set-up layout with the confirm label and field hidden.
 		setContentView(R.layout.first);
-		TextView re_key = (TextView) findViewById(R.id.rekey_text);
-		EditText re_edit = (EditText) findViewById(R.id.user_rekey);
+		TextView re_key = findViewById(R.id.rekey_text);
+		EditText re_edit = findViewById(R.id.user_rekey);
 		re_key.setVisibility(View.GONE); // 界面控件不可见
 		re_edit.setVisibility(View.GONE);
 		/**获得用户输入的密码框*/
-		final EditText password = (EditText) findViewById(R.id.user_key);  
-		Button btnload = (Button)findViewById(R.id.first_ok);
+		final EditText password = findViewById(R.id.user_key);  
+		Button btnload = findViewById(R.id.first_ok);
 		btnload.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class Load extends Activity {
 
 			}
 		});
-		Button clean = (Button)findViewById(R.id.first_clean);
+		Button clean = findViewById(R.id.first_clean);
 		clean.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
