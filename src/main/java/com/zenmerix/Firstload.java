@@ -48,9 +48,9 @@ public class Firstload extends Activity {
 							.getSharedPreferences(Screen.APP_CONFIG,
 									Context.MODE_PRIVATE);
 					SharedPreferences.Editor shareedit = preferences.edit();
-					// The key must equal Screen.APPFS. Screen sends any value other than "no" to
-					// Load, so writing "yes" makes later launches skip this screen.
-					shareedit.putString("appfs", "yes"); // 设置该值来判断后连续打开程序时直接进入输入密码的描述
+					// Screen sends any value other than "no" to Load, so writing "yes" makes later
+					// launches skip this screen.
+					shareedit.putString(Screen.APPFS, "yes"); // 设置该值来判断后连续打开程序时直接进入输入密码的描述
 					shareedit.commit();
 					Intent in = new Intent(); // 跳转
 					in.setClass(Firstload.this, Load.class);
