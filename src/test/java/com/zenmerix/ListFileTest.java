@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: browsing folders, and encrypting, removing and decrypting files in them. */
+/** Browsing folders, and encrypting, removing and decrypting files in them. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFileTest extends Steps {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the password is set on first run, then unlocks the file list. */
+/** The password is set on first run, then unlocks the file list. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends Steps {
 

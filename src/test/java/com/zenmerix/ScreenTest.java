@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts as a phone's launcher starts it. */
+/** The app starts as a phone's launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest extends Steps {
 
